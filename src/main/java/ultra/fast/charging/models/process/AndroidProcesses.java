@@ -6,6 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
