@@ -1,0 +1,11 @@
+// A small stand-in for MPAndroidChart's OnChartValueSelectedListener, served only from a registry this project can't reach.
+package com.github.mikephil.charting.listener;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
+public interface OnChartValueSelectedListener {
+    void onValueSelected(Entry e, Highlight h);
+
+    void onNothingSelected();
+}
