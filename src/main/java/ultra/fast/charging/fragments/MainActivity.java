@@ -303,6 +303,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void run() {
                     callDrawerItem(itemId);
+                    // The screen stays in this activity, so the faded-out content fades back in.
+                    findViewById(R.id.main_content).animate().alpha(1).setDuration(MAIN_CONTENT_FADEIN_DURATION);
                 }
             }, NAVDRAWER_LAUNCH_DELAY);
             mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -414,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 switchToFragment(ModeFragment.class, true);
                 break;
             case R.id.nav_settings:
-                switchToFragment(SettingsGeneralFragment.class, true);
+                switchToFragment(SettingFragment.class, true);
                 break;
             case R.id.nav_battery_saver:
                 Intent intent = new Intent(Settings.ACTION_BATTERY_SAVER_SETTINGS);
@@ -446,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 switchToFragment(WifiManagerFragment.class, true);
                 break;
             case R.id.nav_apps_usage_statistics:
-                switchToFragment(UsageMonitorFragment.class, true);
+                switchToFragment(AppUsageStatisticsFragment.class, true);
                 break;
             default:
                 switchToFragment(HomeFragment.class, true);

@@ -122,7 +122,7 @@ public class SettingFragment extends Fragment {
         llBattery_Status_Notification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                battery_Status_Notificationflag = preferences.getBoolean("Battery_Status_Notification", false);
+                battery_Status_Notificationflag = preferences.getBoolean("Battery_Status_Notification", true);
 
                 if (battery_Status_Notificationflag) {
                     imgBattery_Status_Notification.setImageResource(R.drawable.tick_off);
@@ -142,7 +142,7 @@ public class SettingFragment extends Fragment {
             public void onClick(View view) {
 
                 // The stored value is read again on each tap, as in the other toggles.
-                start_App_on_Chargingflag = preferences.getBoolean("Start_App_on_Charging", false);
+                start_App_on_Chargingflag = preferences.getBoolean("Start_App_on_Charging", true);
 
                 if (start_App_on_Chargingflag) {
                     imgStart_App_on_Charging.setImageResource(R.drawable.tick_off);
