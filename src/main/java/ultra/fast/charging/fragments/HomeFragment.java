@@ -367,7 +367,7 @@ public class HomeFragment extends Fragment {
                         break;
                     case 1:
                         imgbtnTimeout.setImageResource(R.drawable.timeout_2_30s);
-                        manageServices.reduceTimeout(6);
+                        manageServices.reduceTimeout(1);
                         break;
                     case 2:
                         imgbtnTimeout.setImageResource(R.drawable.timeout_3_1m);

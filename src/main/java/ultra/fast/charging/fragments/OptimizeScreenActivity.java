@@ -186,6 +186,21 @@ public class OptimizeScreenActivity extends AppCompatActivity {
         llfillrect = (FrameLayout) findViewById(R.id.llfillrect);
         llbatteryimage = (LinearLayout) findViewById(R.id.llbetteryimage);
         gridView = (GridView) findViewById(R.id.gridView1);
+        // One item per running app other than this one, from the list app_restart ends
+        PackageManager packageManager = getPackageManager();
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
+            String packageName = appProcess.processName.split(":")[0];
+            if (!appProcess.processName.equals(getPackageName())) {
+                try {
+                    ApplicationInfo info = packageManager.getApplicationInfo(packageName, 0);
+                    gridArray.add(new Item(info.loadIcon(packageManager), info.loadLabel(packageManager).toString()));
+                } catch (PackageManager.NameNotFoundException e) {
+                    gridArray.add(new Item(getResources().getDrawable(R.drawable.ic_defaulticon), packageName));
+                }
+            }
+        }
+        customGridAdapter = new CustomGridViewAdapter(this, gridArray, false);
+        gridView.setAdapter(customGridAdapter);
 
         new Thread(new Runnable() {
             @Override
@@ -454,13 +469,13 @@ public class OptimizeScreenActivity extends AppCompatActivity {
             }
         }
 
+        txtpower_consumption.setText(gridArray.size() + " " + getString(R.string.power_and_memory_killed));
         // A new empty list replaces gridArray rather than clearing the old one. The adapter built
-        // on click still holds the old list, and the count text below always shows 0.
+        // on click still holds the old list.
         gridArray = new ArrayList<>();
         customGridAdapter = new CustomGridViewAdapter(OptimizeScreenActivity.this, gridArray, false);
         gridView.setAdapter(customGridAdapter);
         btncancel.setText(getString(R.string.Finish));
-        txtpower_consumption.setText(gridArray.size() + " " + getString(R.string.power_and_memory_killed));
 
     }
 
