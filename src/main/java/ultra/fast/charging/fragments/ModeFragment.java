@@ -146,7 +146,7 @@ public class ModeFragment extends Fragment implements View.OnClickListener, View
             break;
             // The cast requires the host activity to be MainActivity.
             case R.id.llAdvanced_Customized_Mode:
-                ((MainActivity) getActivity()).switchToFragment(SettingsCustomizeModeFragment.class, true);
+                ((MainActivity) getActivity()).switchToFragment(UnifiedPreferenceFragment.class, true);
                 break;
             // A Switch has already toggled itself by the time onClick runs. Turning one on clears
             // the other two. Turning Sleep or Saving off falls back to Customized, so exactly one
