@@ -181,11 +181,11 @@ public class MPChargingGraphFragment extends Fragment implements OnChartGestureL
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 // The x value is in seconds, so it is scaled to milliseconds for Date. Minutes are
-                // not zero-padded, so 14:05 is shown as "14:5".
+                // zero-padded, so 14:05 is shown as "14:05".
                 Date date = new Date((long)value*1000L);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
-                return calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
+                return calendar.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", calendar.get(Calendar.MINUTE));
             }
         });
 
