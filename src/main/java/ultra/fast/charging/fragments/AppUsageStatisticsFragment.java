@@ -18,6 +18,7 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Display;
@@ -96,6 +97,8 @@ public class AppUsageStatisticsFragment extends Fragment {
 
         mUsageListAdapter = new UsageListAdapter(getActivity());
         mRecyclerView = view.findViewById(R.id.recyclerview_app_usage);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mRecyclerView.setAdapter(mUsageListAdapter);
 
         //Buttons
         mOpenUsageSettingButton = view.findViewById(R.id.button_open_usage_setting);
