@@ -87,6 +87,10 @@ public class MonitorBatteryStateService extends Service implements SharedPrefere
         isRunning = true;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.registerOnSharedPreferenceChangeListener(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.notification_channel_battery_status), NotificationManager.IMPORTANCE_LOW));
+        }
         // ACTION_BATTERY_CHANGED is sticky, so the current state arrives at once.
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
@@ -120,10 +124,6 @@ public class MonitorBatteryStateService extends Service implements SharedPrefere
         if (!preferences.getBoolean("Battery_Status_Notification", true) || BatteryStatusReceiver.currentStatus == null) {
             notificationManager.cancel(NOTIFICATION_ID);
             return;
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    getString(R.string.notification_channel_battery_status), NotificationManager.IMPORTANCE_LOW));
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_defaulticon)
