@@ -27,12 +27,14 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.PieChart;
 
 import java.time.Duration;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
@@ -74,10 +76,14 @@ public class AppUsageTest {
         used(context.getPackageName(), 600000);
     }
 
-    /** Opens the screen through the drawer's App usage entry. */
     private MainActivity openScreen() {
+        return openScreen(Robolectric.buildActivity(MainActivity.class));
+    }
+
+    /** Opens the screen through the drawer's App usage entry. */
+    private MainActivity openScreen(ActivityController<MainActivity> controller) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("firstVisit", false).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = controller.setup().get();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_apps_usage_statistics, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
@@ -122,6 +128,35 @@ public class AppUsageTest {
             assertEquals(90, icon.getBitmap().getWidth());
             assertEquals(Color.BLUE, icon.getBitmap().getPixel(45, 45));
         }
+    }
+
+    @Test
+    public void returningToTheScreenShowsOnlyThisLoadsShares() {
+        install("com.example.camera", "Camera");
+        install("com.example.music", "Music");
+        install("com.example.reader", "Reader");
+        used("com.example.camera", 300000);
+        used("com.example.music", 150000);
+        used("com.example.reader", 450000);
+        used(context.getPackageName(), 100000);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity activity = openScreen(controller);
+        used("com.example.music", 300000);
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+
+        RecyclerView list = activity.findViewById(R.id.recyclerview_app_usage);
+        assertEquals(3, list.getAdapter().getItemCount());
+        TreeSet<String> shown = new TreeSet<>();
+        for (int i = 0; i < 3; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            shown.add(((TextView) row.findViewById(R.id.textview_app_name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.textview_usage_share)).getText());
+        }
+        assertEquals("[Camera 23%, Music 34%, Reader 34%]", shown.toString());
+        var slices = ((PieChart) activity.findViewById(R.id.half_pie_chart)).getData().getDataSet();
+        assertEquals("Other", slices.getEntryForIndex(slices.getEntryCount() - 1).getLabel());
+        assertEquals(9f, slices.getEntryForIndex(slices.getEntryCount() - 1).getY(), 0.001f);
     }
 
     @Test

@@ -63,10 +63,6 @@ public class AppUsageStatisticsFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private LinkedHashMap<String,Float> halfPieChartData = new LinkedHashMap<>();
     private PieChart mChart;
-    /**
-     * This set is kept across calls and is not cleared in getUsageStatistics, so each onResume
-     * adds to what earlier calls left.
-     */
     private TreeSet<CombinedUsageStats> treeSet = new TreeSet<>();
 
 
@@ -221,6 +217,7 @@ public class AppUsageStatisticsFragment extends Fragment {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private TreeSet<CombinedUsageStats> getUsageStatistics() {
+        treeSet.clear();
         Calendar beginCal = Calendar.getInstance();
         // The query window runs from 24 hours ago until now.
         beginCal.add(Calendar.DAY_OF_YEAR, -1);
