@@ -99,7 +99,7 @@ public class FastChargingModeTest {
         resetFastChargerFlags();
     }
 
-    /** The fragment keeps what it switched off in static flags, which outlive a test. */
+    /** The fragment keeps whether fast charging is on in a static flag, which outlives a test that leaves it on. */
     private static void resetFastChargerFlags() throws Exception {
         for (Field f : FastChargerFragment.class.getDeclaredFields()) {
             if (f.getType() == boolean.class && Modifier.isStatic(f.getModifiers())) {
@@ -179,6 +179,32 @@ public class FastChargingModeTest {
         idle();
         assertTrue(wifi.isWifiEnabled());
         assertFalse(bluetooth.isEnabled());
+        assertEquals(120000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(255, setting(Settings.System.SCREEN_BRIGHTNESS));
+
+        // A second cycle, after the user switched Wi-Fi off, leaves it off
+        wifi.setWifiEnabled(false);
+        toggle.performClick();
+        idle();
+        toggle.performClick();
+        idle();
+        assertFalse(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void fullBatteryEndsFastChargingAndRestoresTheServices() throws Exception {
+        new ServicesPreference(app).setProfileService(Profile.Saving);
+        MainActivity activity = open(null, R.id.nav_fast_charging);
+        ToggleButton toggle = activity.findViewById(R.id.btn_charging_fast);
+        toggle.performClick();
+        idle();
+        assertFalse(wifi.isWifiEnabled());
+
+        battery(BatteryManager.BATTERY_STATUS_FULL);
+        battery(BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertFalse(toggle.isChecked());
+        assertTrue(wifi.isWifiEnabled());
+        assertTrue(bluetooth.isEnabled());
         assertEquals(120000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
         assertEquals(255, setting(Settings.System.SCREEN_BRIGHTNESS));
     }
@@ -326,6 +352,13 @@ public class FastChargingModeTest {
         assertFalse(toggle.isChecked());
         assertTrue(bluetooth.isEnabled());
         assertEquals(120000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT, 0));
+
+        // Reopened after the unplug, the screen neither re-checks the toggle nor restores again
+        bluetooth.disable();
+        open(activity, R.id.nav_home);
+        open(activity, R.id.nav_fast_charging);
+        assertFalse(((ToggleButton) activity.findViewById(R.id.btn_charging_fast)).isChecked());
+        assertFalse(bluetooth.isEnabled());
     }
 
     @Test

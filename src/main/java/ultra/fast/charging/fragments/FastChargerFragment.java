@@ -117,21 +117,22 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
               Log.d(TAG, "Notification is already updated");
 
           }
-          if (batteryStatusBean.status == BatteryManager.BATTERY_STATUS_DISCHARGING)
+          if (batteryStatusBean.status == BatteryManager.BATTERY_STATUS_DISCHARGING
+              || batteryStatusBean.status == 5)
           {
             // setChecked does not fire the OnClickListener, so services are restored here directly
             // rather than through onClick.
             if (tbFastCharging.isChecked())
             {
               tbFastCharging.setChecked(false);
+              wasFastChargingEnabled = false;
               activateAllServices();
             }
           }
-          // Status 5 is BatteryManager.BATTERY_STATUS_FULL. The toggle is cleared on every
-          // full-status broadcast, and the alarm plays only when the preference allows it.
+          // Status 5 is BatteryManager.BATTERY_STATUS_FULL. The alarm plays on every full-status
+          // broadcast when the preference allows it.
           if (batteryStatusBean.status == 5)
           {
-            tbFastCharging.setChecked(false);
             if (spref.getBatteryFullAlarmSharedPreference())
             {
               playNotificationSound();
@@ -269,6 +270,7 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
     // restores exactly this stored value.
     timeoutvalue = servicesManager.getScreenTimeoutTime();
     servicesManager.reduceTimeout(0);
+    wasBluetoothEnabled = wasGpsEnabled = wasMobileDataEnabled = wasWirelessEnabled = false;
 
     /**
      * Bluetooth
