@@ -66,11 +66,15 @@ public class MonitoringTest {
     }
 
     private void battery(int level, int status) {
+        battery(level, status, BatteryManager.BATTERY_PLUGGED_USB);
+    }
+
+    private void battery(int level, int status, int plugged) {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, status)
                 .putExtra(BatteryManager.EXTRA_HEALTH, BatteryManager.BATTERY_HEALTH_GOOD)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
                 .putExtra(BatteryManager.EXTRA_PRESENT, true)
                 .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion")
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315)
@@ -180,6 +184,9 @@ public class MonitoringTest {
                 R.id.tvStatsTechnology, R.id.tvStatsTemperature, R.id.tvStatsVoltage};
         for (int i = 0; i < ids.length; i++)
             assertEquals(expected[i], ((TextView) f.getView().findViewById(ids[i])).getText().toString());
+
+        battery(47, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        assertEquals("Not plugged in", ((TextView) f.getView().findViewById(R.id.tvStatsPlugged)).getText().toString());
     }
 
     @Test

@@ -46,12 +46,11 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 		case BatteryManager.BATTERY_HEALTH_UNKNOWN: healthMessage = "Unknown"; break;
 		default: healthMessage = "Unspecified"; break;
 		}
-		// There is no default branch, so an unplugged value of 0 leaves pluggedMessage with its
-		// earlier text.
 		switch(currentStatus.plugged){
 		case BatteryManager.BATTERY_PLUGGED_AC: pluggedMessage = "AC charger"; break;
 		case BatteryManager.BATTERY_PLUGGED_USB: pluggedMessage = "USB port"; break;
         case BatteryManager.BATTERY_PLUGGED_WIRELESS: pluggedMessage = "Wireless charger"; break;
+		default: pluggedMessage = "Not plugged in"; break;
 
         }
 		switch(currentStatus.status){
