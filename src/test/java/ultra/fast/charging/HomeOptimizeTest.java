@@ -152,6 +152,11 @@ public class HomeOptimizeTest {
         assertEquals(R.drawable.timeout_2_30s, icon(R.id.imgbtnTimeout));
         controller.pause().resume();
         assertEquals(R.drawable.timeout_2_30s, icon(R.id.imgbtnTimeout));
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 600000);
+        launchHome();
+        click(R.id.llTimeout);
+        assertEquals(1800000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(R.drawable.timeout_7_30m, icon(R.id.imgbtnTimeout));
     }
 
     @Test
@@ -163,6 +168,11 @@ public class HomeOptimizeTest {
         assertEquals(127, setting(Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(0.5f, home.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(R.drawable.brightness_50, icon(R.id.imgbtnbrightness));
+        Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
+        launchHome();
+        click(R.id.llbrightness);
+        assertEquals(25, setting(Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(R.drawable.brightness_10, icon(R.id.imgbtnbrightness));
     }
 
     @Test

@@ -353,9 +353,8 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                // Advances before the switch, so the switch sees the next step. A value outside 0
-                // to 5 matches no case. For example, 6 loaded from getScreenTimeoutTime becomes 7,
-                // changes nothing, is reset below, and the next click gives step 0.
+                // Advances before the switch, so the switch sees the next step. layout_for_options
+                // loads the step of the current setting, so a click always gives the next step.
                 timeoutvalue = timeoutvalue + 1;
                 Log.e("timeoutvalue", "" + timeoutvalue);
                 switch (timeoutvalue) {
@@ -735,7 +734,8 @@ public class HomeFragment extends Fragment {
 
         }
 
-        // Codes 0 to 6 each have an icon. Any other value leaves the icon unchanged.
+        // Codes 0 to 6 each have an icon. Any other value leaves the icon unchanged. Codes 4 to 6
+        // are turned into the click's steps, so the next click gives 10 min, 30 min and 15 s.
         timeoutvalue = manageServices.getScreenTimeoutTime();
         Log.e(TAG, "Timeout " + timeoutvalue);
         switch (timeoutvalue) {
@@ -753,12 +753,15 @@ public class HomeFragment extends Fragment {
                 break;
             case 4:
                 imgbtnTimeout.setImageResource(R.drawable.timeout_5_5m);
+                timeoutvalue = 3;
                 break;
             case 5:
                 imgbtnTimeout.setImageResource(R.drawable.timeout_6_10m);
+                timeoutvalue = 4;
                 break;
             case 6:
                 imgbtnTimeout.setImageResource(R.drawable.timeout_7_30m);
+                timeoutvalue = -1;
                 break;
         }
 
@@ -799,7 +802,8 @@ public class HomeFragment extends Fragment {
         }
 
         // The thresholds 25, 63, 127, 191 and 255 are the values the brightness click writes, so
-        // each written value reads back as its own step. A value above 255 leaves brighnessvalue
+        // each written value reads back as its own step. 100% reads back as -1, as the click that
+        // sets it leaves it, so the next click gives 10%. A value above 255 leaves brighnessvalue
         // unchanged.
         if (curBrightnessValue == 0) {
             brighnessvalue = 0;
@@ -818,7 +822,7 @@ public class HomeFragment extends Fragment {
             brighnessvalue = 3;
             imgbtnbrightness.setImageResource(R.drawable.brightness_75);
         } else if (curBrightnessValue <= 255) {
-            brighnessvalue = 4;
+            brighnessvalue = -1;
             imgbtnbrightness.setImageResource(R.drawable.brightness_100);
         }
 
