@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 import ultra.fast.charging.fragments.AppUsageStatisticsFragment;
 import ultra.fast.charging.fragments.MainActivity;
+import ultra.fast.charging.models.CombinedUsageStats;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -157,6 +158,15 @@ public class AppUsageTest {
         var slices = ((PieChart) activity.findViewById(R.id.half_pie_chart)).getData().getDataSet();
         assertEquals("Other", slices.getEntryForIndex(slices.getEntryCount() - 1).getLabel());
         assertEquals(9f, slices.getEntryForIndex(slices.getEntryCount() - 1).getY(), 0.001f);
+    }
+
+    @Test
+    public void appsWithEqualTimeOrderOneWayOnly() {
+        CombinedUsageStats a = new CombinedUsageStats(), b = new CombinedUsageStats();
+        a.packageName = "com.example.a";
+        b.packageName = "com.example.b";
+        a.totalTimeInForeground = b.totalTimeInForeground = 600000;
+        assertTrue(a.compareTo(b) < 0 && b.compareTo(a) > 0);
     }
 
     @Test

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import ultra.fast.charging.fragments.MainActivity;
 import ultra.fast.charging.fragments.ModeFragment;
 import ultra.fast.charging.fragments.OptimizeScreenActivity;
+import ultra.fast.charging.services.ManageServices;
 import ultra.fast.charging.utils.ServicesPreference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +174,9 @@ public class HomeOptimizeTest {
         click(R.id.llbrightness);
         assertEquals(25, setting(Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(R.drawable.brightness_10, icon(R.id.imgbtnbrightness));
+        // a window fraction is written on the system's 0..255 scale
+        new ManageServices(home).increaseBrightness(home, 0.5f);
+        assertEquals(127, setting(Settings.System.SCREEN_BRIGHTNESS));
     }
 
     @Test
@@ -204,6 +208,11 @@ public class HomeOptimizeTest {
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         launchHome();
+        // GPS already off: no toggle is sent that would switch it on
+        new ManageServices(home).disableGPS();
+        for (Intent i : shadowOf(home.getApplication()).getBroadcastIntents()) {
+            assertFalse(i.toString(), i.hasCategory("android.intent.category.ALTERNATIVE"));
+        }
         click(R.id.llgps);
         click(R.id.llFlightmode);
         click(R.id.llData);

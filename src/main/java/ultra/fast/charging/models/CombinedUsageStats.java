@@ -3,8 +3,8 @@ package ultra.fast.charging.models;
 import android.graphics.drawable.Drawable;
 
 /**
- * Ordering puts larger totalTimeInForeground first; entries with the same packageName compare as
- * equal.
+ * Ordering puts larger totalTimeInForeground first, equal times by packageName; entries with the
+ * same packageName compare as equal.
  */
 public class CombinedUsageStats implements Comparable<CombinedUsageStats> {
 
@@ -26,8 +26,10 @@ public class CombinedUsageStats implements Comparable<CombinedUsageStats> {
             return 0;
         else if(this.totalTimeInForeground<obj.totalTimeInForeground)
             return 1;
-        else
+        else if(this.totalTimeInForeground>obj.totalTimeInForeground)
             return -1;
+        else
+            return this.packageName.compareTo(obj.packageName);
 
     }
 

@@ -32,10 +32,9 @@ public class ManageServices {
     private static final String TAG = "ManageServices";
     private Context activity;
     /**
-     * beep__sound replaces this with a player that is released and nulled on completion, so it may
-     * be null afterwards.
+     * Null until beep__sound creates a player, which is released and nulled on completion.
      */
-    private MediaPlayer mMediaPlayer_click = new MediaPlayer();
+    private MediaPlayer mMediaPlayer_click;
 
     public ManageServices(Context activity) {
         this.activity = activity;
@@ -53,7 +52,7 @@ public class ManageServices {
             return false;
         }
 
-        // Only 3 and 4 report true; 0, 2 and any other value report false, as does any failure to
+        // Only 3 reports true; 0, 2, 4 and any other value report false, as does any failure to
         // read the state.
         switch (wifiState) {
             case 1: // disabled
@@ -66,7 +65,7 @@ public class ManageServices {
                 return true;
 
             case 4: // unknown
-                return true;
+                return false;
         }
         return false;
     }
@@ -94,9 +93,11 @@ public class ManageServices {
             Intent gpsIntent1 = new Intent();
             gpsIntent1.setClassName("com.android.settings", "com.android.settings.widget.SettingsAppWidgetProvider");
             gpsIntent1.addCategory("android.intent.category.ALTERNATIVE");
-            // enableGPS sends this same intent; nothing in it selects on or off.
+            // enableGPS sends this same intent; nothing in it selects on or off, so it toggles and
+            // is sent only while GPS is on.
             gpsIntent1.setData(Uri.parse("3"));
-            activity.sendBroadcast(gpsIntent1);
+            if (isGPSEnabled())
+                activity.sendBroadcast(gpsIntent1);
 
         } catch (Exception e) {
             Log.d(TAG, "GPS Method com.android.settings did not worked");
@@ -108,7 +109,7 @@ public class ManageServices {
             try {
                 Intent gpsIntent = new Intent("android.location.GPS_ENABLED_CHANGE");
                 gpsIntent.putExtra("enabled", false);
-                activity.startActivity(gpsIntent);
+                activity.sendBroadcast(gpsIntent);
             } catch (Exception e) {
                 Log.d(TAG, "GPS Method GPS_ENABLED_CHANGE did not worked");
             }
@@ -122,9 +123,9 @@ public class ManageServices {
         try {
             final Intent gpsIntent = new Intent("android.location.GPS_ENABLED_CHANGE");
             gpsIntent.putExtra("enabled", true);
-            activity.startActivity(gpsIntent);
+            activity.sendBroadcast(gpsIntent);
         } catch (Exception ignore) { }
-        // Reverse of disableGPS: the broadcast is sent only if starting the activity left GPS off.
+        // Reverse of disableGPS: the toggle is sent only if the first broadcast left GPS off.
         if (!isGPSEnabled()) {
             try {
                 Intent gpsIntent = new Intent();
@@ -305,7 +306,7 @@ public class ManageServices {
             // Both updates share one try, so if the settings write throws, the window brightness
             // is left unchanged.
             ManageServices.this.writeSettings(ManageServices.this.activity,
-                    Settings.System.SCREEN_BRIGHTNESS, (int) brightness);
+                    Settings.System.SCREEN_BRIGHTNESS, (int) (brightness * 255));
             WindowManager.LayoutParams layoutpars = activity1.getWindow().getAttributes();
             layoutpars.screenBrightness = brightness;
             activity1.getWindow().setAttributes(layoutpars);
