@@ -234,20 +234,27 @@ public class FastChargingModeTest {
     }
 
     @Test
-    public void fullBatteryPlaysTheSoundOnlyWhenTheChargingSoundSettingIsOn() {
+    public void fullBatteryEndingFastChargingPlaysTheSoundOnceWhenTheSettingIsOn() {
         final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         DataSource sound = DataSource.toDataSource(app,
                 Uri.parse("android.resource://" + app.getPackageName() + "/raw/completetask"));
         ShadowMediaPlayer.addMediaInfo(sound, new ShadowMediaPlayer.MediaInfo(60000, 0));
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-        open(null, R.id.nav_fast_charging);
+        ToggleButton toggle = open(null, R.id.nav_fast_charging).findViewById(R.id.btn_charging_fast);
 
         prefs.edit().putBoolean("sound", false).commit();
+        toggle.performClick();
+        idle();
         battery(BatteryManager.BATTERY_STATUS_FULL);
         assertEquals(0, started(players, sound));
 
         prefs.edit().putBoolean("sound", true).commit();
+        battery(BatteryManager.BATTERY_STATUS_CHARGING);
+        toggle.performClick();
+        idle();
+        battery(BatteryManager.BATTERY_STATUS_FULL);
+        // later full broadcasts, with fast charging now off, stay silent
         battery(BatteryManager.BATTERY_STATUS_FULL);
         assertEquals(1, started(players, sound));
     }

@@ -99,6 +99,11 @@ public class HomeOptimizeTest {
         launchHome();
         assertEquals("45%", ((TextView) home.findViewById(R.id.txtbattery_text)).getText().toString());
         assertEquals(240 * 45 / 100, home.findViewById(R.id.llfillrect).getLayoutParams().width);
+        // paused, Home stops listening; resumed, it listens again
+        controller.pause();
+        battery(70);
+        assertEquals("45%", ((TextView) home.findViewById(R.id.txtbattery_text)).getText().toString());
+        controller.resume();
         // a later reading scales the full width again, not the shrunk one
         battery(80);
         assertEquals("80%", ((TextView) home.findViewById(R.id.txtbattery_text)).getText().toString());
@@ -302,8 +307,16 @@ public class HomeOptimizeTest {
     }
 
     @Test
-    public void cancelClosesOptimize() throws Exception {
-        OptimizeScreenActivity activity = Robolectric.buildActivity(OptimizeScreenActivity.class).setup().get();
+    public void optimizeShowsBatteryWhileResumedAndCancelCloses() throws Exception {
+        ActivityController<OptimizeScreenActivity> optimize = Robolectric.buildActivity(OptimizeScreenActivity.class).setup();
+        OptimizeScreenActivity activity = optimize.get();
+        TextView percent = activity.findViewById(R.id.txtbattery_text);
+        assertEquals("45%", percent.getText().toString());
+        optimize.pause();
+        battery(70);
+        assertEquals("45%", percent.getText().toString());
+        optimize.resume();
+        assertEquals("70%", percent.getText().toString());
         activity.findViewById(R.id.btncancel).performClick();
         assertTrue(activity.isFinishing());
         scanEnds(activity);

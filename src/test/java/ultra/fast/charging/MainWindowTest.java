@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cloud.SweetAlert.SweetAlertDialog;
@@ -154,6 +155,20 @@ public class MainWindowTest {
         // Running apps is offered only before Android N.
         NavigationView nav = activity.findViewById(R.id.nav_view);
         assertNull(nav.getMenu().findItem(R.id.nav_running_apps));
+    }
+
+    @Test
+    public void aboutListsShareAndMoreAppsOnceWhenItsViewIsRecreated() {
+        MainActivity activity = launch(false);
+        drawer(activity, R.id.nav_about);
+        Fragment about = current(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(about).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(about).commitNow();
+        ListView list = about.getView().findViewById(R.id.lvGroup1);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals("https://play.google.com/store/apps/developer?id=Sample+Studio",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
@@ -178,14 +179,19 @@ public class MonitoringTest {
     @Test
     public void statisticsShowBroadcastValues() {
         battery(64, BatteryManager.BATTERY_STATUS_CHARGING);
-        Fragment f = open(launch(), R.id.nav_statistics);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment f = open(controller.get(), R.id.nav_statistics);
         String[] expected = {"64 %", "Good", "USB port", "Charging", "Li-ion", "31 °C\n", "4.20 V"};
         int[] ids = {R.id.tvStatsLevel, R.id.tvStatsHealth, R.id.tvStatsPlugged, R.id.tvStatsStatus,
                 R.id.tvStatsTechnology, R.id.tvStatsTemperature, R.id.tvStatsVoltage};
         for (int i = 0; i < ids.length; i++)
             assertEquals(expected[i], ((TextView) f.getView().findViewById(ids[i])).getText().toString());
 
+        // paused, the screen stops listening; resumed, it shows the latest broadcast
+        controller.pause();
         battery(47, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        assertEquals("64 %", ((TextView) f.getView().findViewById(R.id.tvStatsLevel)).getText().toString());
+        controller.resume();
         assertEquals("Not plugged in", ((TextView) f.getView().findViewById(R.id.tvStatsPlugged)).getText().toString());
     }
 

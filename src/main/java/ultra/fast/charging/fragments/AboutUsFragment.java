@@ -73,7 +73,8 @@ public class AboutUsFragment extends Fragment {
         ListView lst = (ListView) fragView.findViewById(R.id.lvGroup1);
 
         // Row order is significant: the click switch maps position 0 to share and 1 to the store
-        // listing of more apps.
+        // listing of more apps. A recreated view starts the list again.
+        m_rows1.clear();
         m_rows1.add(new GridData(getString(R.string.shareapp_menu), R.drawable.ic_defaulticon));
         m_rows1.add(new GridData(getString(R.string.moreapps_menu), R.drawable.more));
         lst.setAdapter(new GridDataAdapter(activity, m_rows1));

@@ -110,9 +110,9 @@ public class AppUsageStatisticsFragment extends Fragment {
                 for (Map.Entry<String, Float> entry : halfPieChartData.entrySet()) {
                     String appName = entry.getKey();
                     Float value = entry.getValue();
-                    // Slices are matched back to names by value, not by index. If two apps have
-                    // equal percentages, the one inserted first into halfPieChartData is shown.
-                    if (e.getY() == value.floatValue()) {
+                    // Slices are matched back to names by their label, so apps with equal
+                    // percentages are told apart.
+                    if (appName.equals(((PieEntry) e).getLabel())) {
                         selectedAppName = appName;
                         break;
                     }

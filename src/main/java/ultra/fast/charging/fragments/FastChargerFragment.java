@@ -110,6 +110,7 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
           super.onReceive(context, intent);
           batteryStatusBean = currentStatus;
           DecimalFormat dec = new DecimalFormat("#0.00");
+          boolean wasOn = tbFastCharging.isChecked();
 
           if (batteryStatusBean.level != 0)
           {
@@ -129,9 +130,9 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
               activateAllServices();
             }
           }
-          // Status 5 is BatteryManager.BATTERY_STATUS_FULL. The alarm plays on every full-status
-          // broadcast when the preference allows it.
-          if (batteryStatusBean.status == 5)
+          // Status 5 is BatteryManager.BATTERY_STATUS_FULL. The alarm plays once, when a full
+          // battery ends fast charging, and only when the preference allows it.
+          if (batteryStatusBean.status == 5 && wasOn)
           {
             if (spref.getBatteryFullAlarmSharedPreference())
             {
@@ -356,7 +357,7 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
         {
           final SweetAlertDialog dialog =
               new SweetAlertDialog(getActivity());
-          dialog.setTitleText(getString(R.string.stop_gps_service));
+          dialog.setTitleText(getString(R.string.stop_mobile_data_service));
           dialog.setFirstButtonText("Yes");
           dialog.setSecondButtonText("No");
           dialog.setCheckboxText("Remember this option");

@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -188,7 +189,7 @@ public class HomeFragment extends Fragment {
         txtoptimize.setTypeface(tf);
 
         if (ConstantData.devicesize_flag > 3) {
-            txtmode.setTextSize(getResources().getDimension(R.dimen.textextralargesize));
+            txtmode.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textextralargesize));
         }
 
         ll_optionview = (LinearLayout) view.findViewById(R.id.ll_optionview);
@@ -281,7 +282,8 @@ public class HomeFragment extends Fragment {
         layout_for_options();
 
         try {
-            // Registered on the application context. A second registration attempt only logs.
+            // Registered on the application context until onPause. A second registration attempt
+            // only logs.
             context.registerReceiver(this.batteryInfoReceiver, new IntentFilter(
                     Intent.ACTION_BATTERY_CHANGED));
         } catch (Exception e) {
@@ -723,14 +725,14 @@ public class HomeFragment extends Fragment {
         txtSound.setTypeface(tf);
         txtTimeout.setTypeface(tf);
         if (ConstantData.devicesize_flag > 3) {
-            txtwifi.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-            txtbluetoothoption.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-            txtbrightnessoption.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-            txtgpsoption.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-            txtFlightmodeoption.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-            txtData.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-            txtSound.setTextSize(getResources().getDimension(R.dimen.textlargesize));
-            txtTimeout.setTextSize(getResources().getDimension(R.dimen.textlargesize));
+            txtwifi.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+            txtbluetoothoption.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+            txtbrightnessoption.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+            txtgpsoption.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+            txtFlightmodeoption.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+            txtData.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+            txtSound.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
+            txtTimeout.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textlargesize));
 
         }
 
@@ -909,6 +911,12 @@ public class HomeFragment extends Fragment {
             currentPercent = level * 100 / scale;
             txtbattery_text.setText("" + currentPercent + "%");
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        context.unregisterReceiver(this.batteryInfoReceiver);
     }
 
     @Override

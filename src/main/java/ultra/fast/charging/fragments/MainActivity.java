@@ -181,12 +181,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // launchFragment is a one-shot request. It is cleared before switching so later calls open
-        // Home.
+        // Home, or, in a recreated activity, the screen that the fragment manager restored.
         if (ConstantData.launchFragment != null && ConstantData.launchFragment.equals(FastChargerFragment.class)) {
             ConstantData.launchFragment = null;
             switchToFragment(FastChargerFragment.class, true);
-        } else
-            switchToFragment(HomeFragment.class, true);
+        } else {
+            android.support.v4.app.Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragmentContent);
+            switchToFragment(shown != null ? shown.getClass() : HomeFragment.class, true);
+        }
     }
 
     @Override

@@ -421,6 +421,12 @@ public class OptimizeScreenActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        context.unregisterReceiver(batteryInfoReceiver);
+    }
+
     /**
      * This is used only for logging in app_restart.
      */

@@ -91,4 +91,10 @@ public class StatisticsFragment extends Fragment {
             Log.d("StatisticsFragment", "service already registered");
         }
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        context.unregisterReceiver(batteryInfoReceiver);
+    }
 }
