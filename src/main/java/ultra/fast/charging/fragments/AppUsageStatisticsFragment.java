@@ -109,7 +109,6 @@ public class AppUsageStatisticsFragment extends Fragment {
                 String selectedAppName = "";
                 for (Map.Entry<String, Float> entry : halfPieChartData.entrySet()) {
                     String appName = entry.getKey();
-                    Float value = entry.getValue();
                     // Slices are matched back to names by their label, so apps with equal
                     // percentages are told apart.
                     if (appName.equals(((PieEntry) e).getLabel())) {
