@@ -119,7 +119,7 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
 
           }
           if (batteryStatusBean.status == BatteryManager.BATTERY_STATUS_DISCHARGING
-              || batteryStatusBean.status == 5)
+              || batteryStatusBean.status == BatteryManager.BATTERY_STATUS_FULL)
           {
             // setChecked does not fire the OnClickListener, so services are restored here directly
             // rather than through onClick.
@@ -130,9 +130,9 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
               activateAllServices();
             }
           }
-          // Status 5 is BatteryManager.BATTERY_STATUS_FULL. The alarm plays once, when a full
-          // battery ends fast charging, and only when the preference allows it.
-          if (batteryStatusBean.status == 5 && wasOn)
+          // The alarm plays once, when a full battery ends fast charging, and only when the
+          // preference allows it.
+          if (batteryStatusBean.status == BatteryManager.BATTERY_STATUS_FULL && wasOn)
           {
             if (spref.getBatteryFullAlarmSharedPreference())
             {
@@ -540,7 +540,7 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
 
 
           // Only BATTERY_STATUS_CHARGING turns the mode on. Every other status resets the toggle
-          // to unchecked, and status 5 is BATTERY_STATUS_FULL.
+          // to unchecked.
           switch (batteryStatusBean.status)
           {
 
@@ -587,7 +587,7 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
             deactivateAllServices();
             break;
 
-          case 5:
+          case BatteryManager.BATTERY_STATUS_FULL:
             // Battery is Full
             Toast.makeText(context, "Battery is already Full", Toast.LENGTH_LONG).show();
             tbFastCharging.setChecked(false);

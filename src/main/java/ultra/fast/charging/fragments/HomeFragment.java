@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 int sdk = Build.VERSION.SDK_INT;
                 try {
-                    if (sdk >= 23) {
+                    if (sdk >= Build.VERSION_CODES.M) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         // Opens this app's modify-system-settings page under request code 7. Any
@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment {
         llbetteryimage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.POWER_USAGE_SUMMARY");
+                Intent intent = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
                 PackageManager packageManager = context.getPackageManager();
                 // Checks that a screen handles the action before starting it. Starting an
                 // unresolved intent would throw ActivityNotFoundException.
@@ -570,7 +570,7 @@ public class HomeFragment extends Fragment {
                             // cannot be opened. A second failure is ignored.
                             try {
                                 Intent intent = new Intent(
-                                        "android.settings.SETTINGS");
+                                        Settings.ACTION_SETTINGS);
                                 startActivityForResult(intent, 1);
                             } catch (Exception e2) {
                             }
@@ -774,9 +774,8 @@ public class HomeFragment extends Fragment {
         } else if (sound_mode == AudioManager.RINGER_MODE_VIBRATE) {
             imgbtnSound.setImageResource(R.drawable.vibrate_32);
         } else if (sound_mode == AudioManager.RINGER_MODE_NORMAL) {
-            // 3 is STREAM_MUSIC. Volume 0 to 2 shows 33%, 3 to 4 and 5 to 6 show 66%, and 7 or
-            // more shows 100%.
-            sound_mode = audio_mngr.getStreamVolume(3);
+            // Volume 0 to 2 shows 33%, 3 to 4 and 5 to 6 show 66%, and 7 or more shows 100%.
+            sound_mode = audio_mngr.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (sound_mode <= 2) {
                 imgbtnSound.setImageResource(R.drawable.sound_1_33percent);
             } else if (sound_mode <= 4) {

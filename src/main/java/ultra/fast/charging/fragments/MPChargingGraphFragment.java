@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -135,7 +136,7 @@ public class MPChargingGraphFragment extends Fragment implements OnChartGestureL
 
             d1.setDrawFilled(true);
             // Drawable fills are used only from API 18. Older versions get a plain black fill.
-            if (Utils.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Drawable drawable = ContextCompat.getDrawable(getActivity(), R.drawable.fade_red);
                 d1.setFillDrawable(drawable);
             } else {

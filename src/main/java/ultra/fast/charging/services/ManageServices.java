@@ -52,19 +52,19 @@ public class ManageServices {
             return false;
         }
 
-        // Only 3 reports true; 0, 2, 4 and any other value report false, as does any failure to
-        // read the state.
+        // Only WIFI_STATE_ENABLED reports true; every other state reports false, as does any
+        // failure to read the state.
         switch (wifiState) {
-            case 1: // disabled
+            case WifiManager.WIFI_STATE_DISABLED:
                 return false;
 
-            case 2: // enabling
+            case WifiManager.WIFI_STATE_ENABLING:
                 return false;
 
-            case 3: // enabled
+            case WifiManager.WIFI_STATE_ENABLED:
                 return true;
 
-            case 4: // unknown
+            case WifiManager.WIFI_STATE_UNKNOWN:
                 return false;
         }
         return false;
@@ -92,7 +92,7 @@ public class ManageServices {
         try {
             Intent gpsIntent1 = new Intent();
             gpsIntent1.setClassName("com.android.settings", "com.android.settings.widget.SettingsAppWidgetProvider");
-            gpsIntent1.addCategory("android.intent.category.ALTERNATIVE");
+            gpsIntent1.addCategory(Intent.CATEGORY_ALTERNATIVE);
             // enableGPS sends this same intent; nothing in it selects on or off, so it toggles and
             // is sent only while GPS is on.
             gpsIntent1.setData(Uri.parse("3"));
@@ -131,7 +131,7 @@ public class ManageServices {
                 Intent gpsIntent = new Intent();
                 gpsIntent.setClassName("com.android.settings",
                         "com.android.settings.widget.SettingsAppWidgetProvider");
-                gpsIntent.addCategory("android.intent.category.ALTERNATIVE");
+                gpsIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
                 gpsIntent.setData(Uri.parse("3"));
                 activity.sendBroadcast(gpsIntent);
             } catch (Exception ignore) { }
@@ -531,7 +531,7 @@ public class ManageServices {
         try {
             // API level 8 goes through the telephony interface; every other level uses the
             // ConnectivityManager path also used by enableMobileData.
-            if (Build.VERSION.SDK_INT == 8) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO) {
                 final TelephonyManager dataManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 final Method dataConnSwitchMth = Class.forName(dataManager.getClass().getName())
                         .getDeclaredMethod("getITelephony");
