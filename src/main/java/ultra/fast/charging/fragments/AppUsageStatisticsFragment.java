@@ -51,6 +51,7 @@ import java.util.TreeSet;
 import ultra.fast.charging.R;
 import ultra.fast.charging.adapters.UsageListAdapter;
 import ultra.fast.charging.models.CombinedUsageStats;
+import ultra.fast.charging.models.ConstantData;
 import ultra.fast.charging.services.AnalyticsHelper;
 import ultra.fast.charging.utils.AppIconRequestHandler;
 import ultra.fast.charging.utils.Utils;
@@ -242,7 +243,7 @@ public class AppUsageStatisticsFragment extends Fragment {
                         Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                         // Request code 3 is the one later passed to finishActivity in
                         // onActivityResult.
-                        startActivityForResult(intent, 3);
+                        startActivityForResult(intent, ConstantData.ACTION_USAGE_ACCESS_SETTINGS);
 
                     }catch (Exception e){
                         Toast.makeText(getActivity(),

@@ -49,6 +49,7 @@ import java.util.TimerTask;
 import ultra.fast.charging.R;
 import ultra.fast.charging.adapterad.AdmobAdDisplay;
 import ultra.fast.charging.models.BatteryStatusBean;
+import ultra.fast.charging.models.ConstantData;
 import ultra.fast.charging.receivers.BatteryStatusReceiver;
 import ultra.fast.charging.services.AnalyticsHelper;
 import ultra.fast.charging.services.ManageServices;
@@ -373,7 +374,7 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName("com.android.settings",
                         "com.android.settings.Settings$DataUsageSummaryActivity"));
-                    startActivityForResult(intent, 6);
+                    startActivityForResult(intent, ConstantData.DataUsageSummaryActivity);
                   }
                   catch (Exception e)
                   {

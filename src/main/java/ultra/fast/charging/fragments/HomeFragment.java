@@ -156,11 +156,11 @@ public class HomeFragment extends Fragment {
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         // Opens this app's modify-system-settings page under request code 7. Any
                         // exception is swallowed, so a missing screen just does nothing.
-                        startActivityForResult(intent, 7);
+                        startActivityForResult(intent, ConstantData.ACTION_MANAGE_WRITE_SETTINGS);
                     } else {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));
-                        startActivityForResult(intent, 7);
+                        startActivityForResult(intent, ConstantData.ACTION_MANAGE_WRITE_SETTINGS);
                     }
                 } catch (Exception e) {
                 }
@@ -214,7 +214,7 @@ public class HomeFragment extends Fragment {
                 // Checks that a screen handles the action before starting it. Starting an
                 // unresolved intent would throw ActivityNotFoundException.
                 if (packageManager.resolveActivity(intent, 0) != null) {
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, ConstantData.ACTION_POWER_USAGE_SUMMARY);
                 } else {
                     Toast.makeText(context, "Power Usage is not supported on your phone", Toast.LENGTH_LONG).show();
                 }
@@ -329,7 +329,7 @@ public class HomeFragment extends Fragment {
                         try {
                             Intent intent = new Intent();
                             intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
-                            startActivityForResult(intent, 6);
+                            startActivityForResult(intent, ConstantData.DataUsageSummaryActivity);
                         } catch (Exception e) {
                         }
                     }
@@ -343,7 +343,7 @@ public class HomeFragment extends Fragment {
                         try {
                             Intent intent = new Intent();
                             intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
-                            startActivityForResult(intent, 6);
+                            startActivityForResult(intent, ConstantData.DataUsageSummaryActivity);
                         } catch (Exception e) {
                         }
                     }

@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // screen.
                 if (getApplicationContext().getPackageManager().resolveActivity(intent, 0) != null) {// safe
                     try {
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, ConstantData.ACTION_BATTERY_SAVER_SETTINGS);
                     } catch (Exception e) {
                         Toast.makeText(context, "This feature is not supported on this phone", Toast.LENGTH_SHORT).show();
                     }
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_power_usage:
                 Intent intent2 = new Intent(Intent.ACTION_POWER_USAGE_SUMMARY);
                 if (getApplicationContext().getPackageManager().resolveActivity(intent2, 0) != null) {// safe
-                    startActivityForResult(intent2, 2);
+                    startActivityForResult(intent2, ConstantData.ACTION_POWER_USAGE_SUMMARY);
                 } else {
                     Toast.makeText(getApplicationContext(), "Power Usage is not supported on your phone",
                             Toast.LENGTH_LONG)
