@@ -20,8 +20,8 @@ import android.widget.TextView;
  */
 public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 
-    private static final int SUCCESS_TYPE = 2;
-    private static final int WARNING_TYPE = 3;
+    public static final int SUCCESS_TYPE = 2;
+    public static final int WARNING_TYPE = 3;
 
     private int mAlertType;
     private boolean mCloseFromCancel;

@@ -268,10 +268,10 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
 
   private void deactivateAllServices()
   {
-    // The timeout must be read before reduceTimeout(0) overwrites it, because activateAllServices
+    // The timeout must be read before reduceTimeout overwrites it, because activateAllServices
     // restores exactly this stored value.
     timeoutvalue = servicesManager.getScreenTimeoutTime();
-    servicesManager.reduceTimeout(0);
+    servicesManager.reduceTimeout(ManageServices.ScreenTimeoutState.DURATION_15SEC);
     wasBluetoothEnabled = wasGpsEnabled = wasMobileDataEnabled = wasWirelessEnabled = false;
 
     /**
@@ -546,7 +546,7 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
           {
 
           case BatteryManager.BATTERY_STATUS_DISCHARGING:
-            SweetAlertDialog  pDialog = new SweetAlertDialog(getActivity(),3);
+            SweetAlertDialog  pDialog = new SweetAlertDialog(getActivity(),SweetAlertDialog.WARNING_TYPE);
             pDialog.setTitleText("Please Plug-in Charger");
             pDialog.setFirstButtonText("Okay");
             if (!activity.isFinishing())
@@ -559,7 +559,7 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
             tbFastCharging.setChecked(false);
             break;
           case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
-            SweetAlertDialog pDialog2 = new SweetAlertDialog(getActivity(),3);
+            SweetAlertDialog pDialog2 = new SweetAlertDialog(getActivity(),SweetAlertDialog.WARNING_TYPE);
             pDialog2.setTitleText("Please Plug-in Charger");
             pDialog2.setFirstButtonText("Okay");
             if (!activity.isFinishing())
@@ -569,7 +569,7 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
             tbFastCharging.setChecked(false);
             break;
           case BatteryManager.BATTERY_STATUS_CHARGING:
-            SweetAlertDialog dlg = new SweetAlertDialog(getActivity(),2);
+            SweetAlertDialog dlg = new SweetAlertDialog(getActivity(),SweetAlertDialog.SUCCESS_TYPE);
             dlg.setTitleText("Fast Charger");
             dlg.setContentText("Fast Charging is enabled");
             dlg.setFirstButtonText("Okay");
@@ -595,7 +595,7 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
             break;
 
           default:
-            SweetAlertDialog pDialog1 = new SweetAlertDialog(getActivity(),3);
+            SweetAlertDialog pDialog1 = new SweetAlertDialog(getActivity(),SweetAlertDialog.WARNING_TYPE);
             pDialog1.setTitleText("Please Plug-in Charger");
             pDialog1.setFirstButtonText("Okay");
             if (!activity.isFinishing())

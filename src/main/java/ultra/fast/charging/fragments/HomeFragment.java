@@ -42,6 +42,7 @@ import ultra.fast.charging.models.ConstantData;
 import ultra.fast.charging.receivers.BatteryStatusReceiver;
 import ultra.fast.charging.services.AnalyticsHelper;
 import ultra.fast.charging.services.ManageServices;
+import ultra.fast.charging.services.ManageServices.ScreenTimeoutState;
 import ultra.fast.charging.utils.ServicesPreference;
 import ultra.fast.charging.utils.Util;
 
@@ -362,29 +363,27 @@ public class HomeFragment extends Fragment {
                 switch (timeoutvalue) {
                     case 0:
                         imgbtnTimeout.setImageResource(R.drawable.timeout_1_15s);
-                        // The number passed to reduceTimeout is a code read by ManageServices, not
-                        // the step index.
-                        manageServices.reduceTimeout(0);
+                        manageServices.reduceTimeout(ScreenTimeoutState.DURATION_15SEC);
                         break;
                     case 1:
                         imgbtnTimeout.setImageResource(R.drawable.timeout_2_30s);
-                        manageServices.reduceTimeout(1);
+                        manageServices.reduceTimeout(ScreenTimeoutState.DURATION_30SEC);
                         break;
                     case 2:
                         imgbtnTimeout.setImageResource(R.drawable.timeout_3_1m);
-                        manageServices.reduceTimeout(2);
+                        manageServices.reduceTimeout(ScreenTimeoutState.DURATION_1MIN);
                         break;
                     case 3:
                         imgbtnTimeout.setImageResource(R.drawable.timeout_4_2m);
-                        manageServices.reduceTimeout(3);
+                        manageServices.reduceTimeout(ScreenTimeoutState.DURATION_2MIN);
                         break;
                     case 4:
                         imgbtnTimeout.setImageResource(R.drawable.timeout_6_10m);
-                        manageServices.reduceTimeout(5);
+                        manageServices.reduceTimeout(ScreenTimeoutState.DURATION_10MIN);
                         break;
                     case 5:
                         imgbtnTimeout.setImageResource(R.drawable.timeout_7_30m);
-                        manageServices.reduceTimeout(6);
+                        manageServices.reduceTimeout(ScreenTimeoutState.DURATION_30MIN);
                         break;
                 }
                 // Resetting to -1 makes the next click land on case 0, so the steps wrap.
@@ -741,27 +740,27 @@ public class HomeFragment extends Fragment {
         timeoutvalue = manageServices.getScreenTimeoutTime();
         Log.e(TAG, "Timeout " + timeoutvalue);
         switch (timeoutvalue) {
-            case 0:
+            case ScreenTimeoutState.DURATION_15SEC:
                 imgbtnTimeout.setImageResource(R.drawable.timeout_1_15s);
                 break;
-            case 1:
+            case ScreenTimeoutState.DURATION_30SEC:
                 imgbtnTimeout.setImageResource(R.drawable.timeout_2_30s);
                 break;
-            case 2:
+            case ScreenTimeoutState.DURATION_1MIN:
                 imgbtnTimeout.setImageResource(R.drawable.timeout_3_1m);
                 break;
-            case 3:
+            case ScreenTimeoutState.DURATION_2MIN:
                 imgbtnTimeout.setImageResource(R.drawable.timeout_4_2m);
                 break;
-            case 4:
+            case ScreenTimeoutState.DURATION_5MIN:
                 imgbtnTimeout.setImageResource(R.drawable.timeout_5_5m);
                 timeoutvalue = 3;
                 break;
-            case 5:
+            case ScreenTimeoutState.DURATION_10MIN:
                 imgbtnTimeout.setImageResource(R.drawable.timeout_6_10m);
                 timeoutvalue = 4;
                 break;
-            case 6:
+            case ScreenTimeoutState.DURATION_30MIN:
                 imgbtnTimeout.setImageResource(R.drawable.timeout_7_30m);
                 timeoutvalue = -1;
                 break;

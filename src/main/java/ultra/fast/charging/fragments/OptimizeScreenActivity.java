@@ -46,6 +46,8 @@ import ultra.fast.charging.models.Item;
 import ultra.fast.charging.receivers.BatteryStatusReceiver;
 import ultra.fast.charging.services.AnalyticsHelper;
 import ultra.fast.charging.services.ManageServices;
+import ultra.fast.charging.services.ManageServices.BrightnessState;
+import ultra.fast.charging.services.ManageServices.ScreenTimeoutState;
 import ultra.fast.charging.utils.Util;
 
 /**
@@ -554,15 +556,15 @@ public class OptimizeScreenActivity extends AppCompatActivity {
 
         brightnessStateValue = ManageServices.getBrightnessState(OptimizeScreenActivity.this);
         // Only states 0 to 4 change the icon; any other value keeps the previous background.
-        if (brightnessStateValue == 0)
+        if (brightnessStateValue == BrightnessState.LEVEL_10)
             imgbtnscreen_brightness.setBackgroundResource(R.drawable.brightness_10);
-        else if (brightnessStateValue == 1)
+        else if (brightnessStateValue == BrightnessState.LEVEL_25)
             imgbtnscreen_brightness.setBackgroundResource(R.drawable.brightness_25);
-        else if (brightnessStateValue == 2)
+        else if (brightnessStateValue == BrightnessState.LEVEL_50)
             imgbtnscreen_brightness.setBackgroundResource(R.drawable.brightness_50);
-        else if (brightnessStateValue == 3)
+        else if (brightnessStateValue == BrightnessState.LEVEL_75)
             imgbtnscreen_brightness.setBackgroundResource(R.drawable.brightness_75);
-        else if (brightnessStateValue == 4)
+        else if (brightnessStateValue == BrightnessState.LEVEL_100)
             imgbtnscreen_brightness.setBackgroundResource(R.drawable.brightness_100);
 
         Log.d(TAG, "brightness " + brightnessStateValue);
@@ -573,7 +575,7 @@ public class OptimizeScreenActivity extends AppCompatActivity {
                 // state is.
                 imgbtnscreen_brightness.setBackgroundResource(R.drawable.brightness_10);
 
-                manageServices.setBrightnessState(OptimizeScreenActivity.this,0);
+                manageServices.setBrightnessState(OptimizeScreenActivity.this,BrightnessState.LEVEL_10);
 
             }
         });
@@ -585,25 +587,25 @@ public class OptimizeScreenActivity extends AppCompatActivity {
         // Only values 0 to 6 set an image; other values leave the current one.
         switch (manageServices.getScreenTimeoutTime()) {
 
-            case 0:
+            case ScreenTimeoutState.DURATION_15SEC:
                 imgbtnscreen_timeout.setImageResource(R.drawable.timeout_1_15s);
                 break;
-            case 1:
+            case ScreenTimeoutState.DURATION_30SEC:
                 imgbtnscreen_timeout.setImageResource(R.drawable.timeout_2_30s);
                 break;
-            case 2:
+            case ScreenTimeoutState.DURATION_1MIN:
                 imgbtnscreen_timeout.setImageResource(R.drawable.timeout_3_1m);
                 break;
-            case 3:
+            case ScreenTimeoutState.DURATION_2MIN:
                 imgbtnscreen_timeout.setImageResource(R.drawable.timeout_4_2m);
                 break;
-            case 4:
+            case ScreenTimeoutState.DURATION_5MIN:
                 imgbtnscreen_timeout.setImageResource(R.drawable.timeout_5_5m);
                 break;
-            case 5:
+            case ScreenTimeoutState.DURATION_10MIN:
                 imgbtnscreen_timeout.setImageResource(R.drawable.timeout_6_10m);
                 break;
-            case 6:
+            case ScreenTimeoutState.DURATION_30MIN:
                 imgbtnscreen_timeout.setImageResource(R.drawable.timeout_7_30m);
                 break;
         }
@@ -612,7 +614,7 @@ public class OptimizeScreenActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The click always selects the shortest option (0).
                 imgbtnscreen_timeout.setImageResource(R.drawable.timeout_1_15s);
-                manageServices.reduceTimeout(0);
+                manageServices.reduceTimeout(ScreenTimeoutState.DURATION_15SEC);
             }
         });
     }

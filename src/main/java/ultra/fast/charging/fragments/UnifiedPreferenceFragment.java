@@ -33,9 +33,10 @@ public class UnifiedPreferenceFragment extends PreferenceFragmentCompat {
         public void onServiceConnected(ComponentName className, IBinder service) {
             monitorService = new Messenger(service);
             try {
-                // Message 1 adds this fragment's messenger as a listener, and message 2 in
-                // doUnbindService removes it. Both must carry the same replyTo messenger.
-                Message msg = Message.obtain(null, 1);
+                // MSG_REGISTER_CLIENT adds this fragment's messenger as a listener, and
+                // MSG_UNREGISTER_CLIENT in doUnbindService removes it. Both must carry the same
+                // replyTo messenger.
+                Message msg = Message.obtain(null, MonitorBatteryStateService.MSG_REGISTER_CLIENT);
                 msg.replyTo = monitorServiceMessanger;
                 monitorService.send(msg);
             } catch (RemoteException e) {
@@ -64,7 +65,7 @@ public class UnifiedPreferenceFragment extends PreferenceFragmentCompat {
         if (monitorService != null) {
             // Let Service know that we (or more precisely 'Messenger') are no longer interested
             try {
-                Message msg = Message.obtain(null, 2);
+                Message msg = Message.obtain(null, MonitorBatteryStateService.MSG_UNREGISTER_CLIENT);
                 msg.replyTo = monitorServiceMessanger;
                 monitorService.send(msg);
             } catch (RemoteException e) {

@@ -32,8 +32,8 @@ public class MonitorBatteryStateService extends Service implements SharedPrefere
     private static final String TAG = MonitorBatteryStateService.class.getName();
     private static final String CHANNEL_ID = "battery_status";
     private static final int NOTIFICATION_ID = 1;
-    private static final int MSG_REGISTER_CLIENT = 1;
-    private static final int MSG_UNREGISTER_CLIENT = 2;
+    public static final int MSG_REGISTER_CLIENT = 1;
+    public static final int MSG_UNREGISTER_CLIENT = 2;
     public static boolean isRunning = false;
 
     // Messengers of the bound clients (UnifiedPreferenceFragment).
