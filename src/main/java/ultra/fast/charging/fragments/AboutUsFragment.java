@@ -48,7 +48,7 @@ public class AboutUsFragment extends Fragment {
         View fragView=inflater.inflate(R.layout.fragment_about_us, container, false);
         activity = getActivity();
 
-        AnalyticsHelper.logEvent("about_us",null,true);
+        AnalyticsHelper.logEvent(AnalyticsHelper.EVENT_ACTIVITY_ABOUT_US,null,true);
         // The cast requires the host to be an AppCompatActivity, otherwise it throws
         // ClassCastException.
         ActionBar toolbar = ((AppCompatActivity)getActivity()).getSupportActionBar();

@@ -152,7 +152,7 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
     activity = getActivity();
     context = getActivity().getApplicationContext();
 
-    AnalyticsHelper.logEvent("fast_charger",
+    AnalyticsHelper.logEvent(AnalyticsHelper.EVENT_ACTIVITY_FAST_CHARGER,
         null, true);
     ActionBar actionBar =
         ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();

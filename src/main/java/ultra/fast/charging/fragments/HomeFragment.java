@@ -126,7 +126,7 @@ public class HomeFragment extends Fragment {
         View view = null;
         view = inflater.inflate(R.layout.ebs_fragment_main, container, false);
         activity = (MainActivity) getActivity();
-        AnalyticsHelper.logEvent("home", null, true);
+        AnalyticsHelper.logEvent(AnalyticsHelper.EVENT_ACTIVITY_HOME, null, true);
         //Initialize Dashboard
         AppCompatActivity appcompatActivity = ((AppCompatActivity) getActivity());
         android.support.v7.app.ActionBar ab = appcompatActivity.getSupportActionBar();

@@ -99,7 +99,7 @@ public class MPChargingGraphFragment extends Fragment implements OnChartGestureL
                              Bundle savedInstanceState) {
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         View rootView = inflater.inflate(R.layout.fragment_charginggraph_mp, container, false);
-        AnalyticsHelper.logEvent("charging_graph", null, true);
+        AnalyticsHelper.logEvent(AnalyticsHelper.EVENT_ACTIVITY_CHARGING_GRAPH, null, true);
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if ( actionBar != null )
             actionBar.setTitle(R.string.action_charging_history);

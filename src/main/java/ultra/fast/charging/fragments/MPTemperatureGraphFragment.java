@@ -68,7 +68,7 @@ public class MPTemperatureGraphFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_charginggraph_mp, container, false);
-        AnalyticsHelper.logEvent("temperature_graph", null, true);
+        AnalyticsHelper.logEvent(AnalyticsHelper.EVENT_ACTIVITY_TEMP_GRAPH, null, true);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null)
             actionBar.setTitle(R.string.action_temperature_graph);

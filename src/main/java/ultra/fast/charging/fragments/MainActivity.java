@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSubject);
                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
-                AnalyticsHelper.logEvent("invite",null,true);
+                AnalyticsHelper.logEvent(AnalyticsHelper.EVENT_INVITE,null,true);
                 break;
             case R.id.nav_more_apps:
                 // The market scheme is tried first. If no app handles it, the same search opens in

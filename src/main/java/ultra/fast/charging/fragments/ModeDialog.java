@@ -43,7 +43,7 @@ public class ModeDialog extends Dialog implements View.OnClickListener {
      */
     public ModeDialog(Context context, int mode) {
         super(context, R.style.alert_dialog);
-        AnalyticsHelper.logEvent("mode", null, true);
+        AnalyticsHelper.logEvent(AnalyticsHelper.EVENT_ACTIVITY_MODE, null, true);
         this.context = context;
         setCancelable(true);
         setCanceledOnTouchOutside(false);

@@ -109,7 +109,7 @@ public class OptimizeScreenActivity extends AppCompatActivity {
         setContentView(R.layout.ebs_activity_optimize);
 
         manageServices = new ManageServices(OptimizeScreenActivity.this);
-        AnalyticsHelper.logEvent("optimize", null, true);
+        AnalyticsHelper.logEvent(AnalyticsHelper.EVENT_ACTIVITY_OPTIMIZE, null, true);
 
         Typeface font = Util.getApplicationFont(this);
 
