@@ -309,7 +309,7 @@ public class AppUsageStatisticsFragment extends Fragment {
                     // Integer division happens before the conversion, so shares are truncated to
                     // whole percents. For example, 300000 ms out of 3600000 ms gives 8, and
                     // anything under 1% becomes 0 and is dropped below.
-                    double percPhoneUsage = Double.valueOf(entry.getValue().totalTimeInForeground*100L/totalTimeForAllApps);
+                    double percPhoneUsage = entry.getValue().totalTimeInForeground*100L/totalTimeForAllApps;
                     if(percPhoneUsage>0) {
                         entry.getValue().percentageUsage = percPhoneUsage;
                         treeSet.add(entry.getValue());

@@ -42,7 +42,6 @@ import android.widget.ToggleButton;
 
 import com.cloud.SweetAlert.SweetAlertDialog;
 
-import java.text.DecimalFormat;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -110,7 +109,6 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
         {
           super.onReceive(context, intent);
           batteryStatusBean = currentStatus;
-          DecimalFormat dec = new DecimalFormat("#0.00");
           boolean wasOn = tbFastCharging.isChecked();
 
           if (batteryStatusBean.level != 0)

@@ -34,8 +34,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.text.DecimalFormat;
-
 import ultra.fast.charging.R;
 import ultra.fast.charging.models.BatteryStatusBean;
 import ultra.fast.charging.models.ConstantData;
@@ -98,7 +96,6 @@ public class HomeFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
             batteryStatusBean = currentStatus;
-            DecimalFormat sftAMG = new DecimalFormat("#0.00");
             // Redraws only when the level differs from the last one drawn by any instance.
             if (lastChargingValue != (currentStatus.level)) {
                 Log.d("HomeFragment", "Notification is already updated");
@@ -123,8 +120,7 @@ public class HomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = null;
-        view = inflater.inflate(R.layout.ebs_fragment_main, container, false);
+        View view = inflater.inflate(R.layout.ebs_fragment_main, container, false);
         activity = (MainActivity) getActivity();
         AnalyticsHelper.logEvent(AnalyticsHelper.EVENT_ACTIVITY_HOME, null, true);
         //Initialize Dashboard
@@ -150,9 +146,8 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                int sdk = Build.VERSION.SDK_INT;
                 try {
-                    if (sdk >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + activity.getPackageName()));
                         // Opens this app's modify-system-settings page under request code 7. Any
@@ -603,7 +598,7 @@ public class HomeFragment extends Fragment {
                 if (brighnessvalue == 0) {
                     imgbtnbrightness.setImageResource(R.drawable.brightness_10);
                     brightness = (10f / 100);
-                    lp.screenBrightness = ((float) brightness);
+                    lp.screenBrightness = brightness;
 
                 } else if (brighnessvalue == 1) {
                     lp.screenBrightness = (float) (0.25);

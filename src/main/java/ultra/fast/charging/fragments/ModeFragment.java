@@ -195,7 +195,6 @@ public class ModeFragment extends Fragment implements View.OnClickListener, View
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        motionEvent.getAction();
         return false;
     }
 }

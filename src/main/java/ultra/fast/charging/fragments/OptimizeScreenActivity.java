@@ -33,7 +33,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.lang.reflect.Method;
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -770,7 +769,6 @@ public class OptimizeScreenActivity extends AppCompatActivity {
             // super.onReceive must run first, because it fills currentStatus, which is read next.
             super.onReceive(receiverContext, intent);
             batteryStatusBean = currentStatus;
-            DecimalFormat decimalFormat = new DecimalFormat("#0.00");
 
             // Readings with level or scale 0 are skipped, which keeps the division in
             // batteryLevelVertical from failing.

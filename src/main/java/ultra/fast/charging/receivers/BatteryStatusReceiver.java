@@ -26,17 +26,16 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
 		// A new bean is built on every broadcast, so readers of currentStatus always get the
 		// latest values.
 		currentStatus = new BatteryStatusBean();
-		currentStatus.health = (int)intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
-		intent.getIntExtra(BatteryManager.EXTRA_ICON_SMALL, 0);
+		currentStatus.health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
 		// Level is relative to scale, so 50 with a scale of 100 means half charged.
-		currentStatus.level = (int)intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-		currentStatus.plugged = (int)intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+		currentStatus.level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+		currentStatus.plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 		currentStatus.present = intent.getExtras().getBoolean(BatteryManager.EXTRA_PRESENT);
-		currentStatus.scale = (int)intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
-		currentStatus.status = (int)intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
+		currentStatus.scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+		currentStatus.status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
 		currentStatus.technology = intent.getExtras().getString(BatteryManager.EXTRA_TECHNOLOGY);
-		currentStatus.temperature = (int)intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-		currentStatus.voltage = (int)intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
+		currentStatus.temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+		currentStatus.voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 		switch(currentStatus.health){
 		case BatteryManager.BATTERY_HEALTH_COLD: healthMessage = "Cold"; break;
 		case BatteryManager.BATTERY_HEALTH_DEAD: healthMessage = "Dead"; break;

@@ -261,37 +261,29 @@ public class ManageServices {
         try {
             int timeout = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1);
             Log.d(TAG, "timeout in seconds "+timeout);
-            int state;
             // Values are milliseconds and must match those written by reduceTimeout, or the state
             // cannot be recovered.
             switch (timeout) {
                 case 15000:
-                    state = ScreenTimeoutState.DURATION_15SEC;
-                    return state;
+                    return ScreenTimeoutState.DURATION_15SEC;
 
                 case 30000:
-                    state = ScreenTimeoutState.DURATION_30SEC;
-                    return state;
+                    return ScreenTimeoutState.DURATION_30SEC;
 
                 case 60000:
-                    state = ScreenTimeoutState.DURATION_1MIN;
-                    return state;
+                    return ScreenTimeoutState.DURATION_1MIN;
 
                 case 120000:
-                    state = ScreenTimeoutState.DURATION_2MIN;
-                    return state;
+                    return ScreenTimeoutState.DURATION_2MIN;
 
                 case 300000:
-                    state = ScreenTimeoutState.DURATION_5MIN;
-                    return state;
+                    return ScreenTimeoutState.DURATION_5MIN;
 
                 case 600000:
-                    state = ScreenTimeoutState.DURATION_10MIN;
-                    return state;
+                    return ScreenTimeoutState.DURATION_10MIN;
 
                 case 1800000:
-                    state = ScreenTimeoutState.DURATION_30MIN;
-                    return state;
+                    return ScreenTimeoutState.DURATION_30MIN;
             }
 
         } catch (Exception ignore) {
@@ -415,8 +407,6 @@ public class ManageServices {
      get the current brightness level
      *****************************************************************/
     public static int getBrightnessState(Activity activity1) {
-        activity1.getWindow();
-
         int curBrightnessValue = 0;
         int brightnessState = BrightnessState.LEVEL_10;
         try {
