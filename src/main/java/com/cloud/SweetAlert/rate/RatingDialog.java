@@ -309,13 +309,13 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
      */
     public void askPlayStoreReview() {
 
-        final SweetAlertDialog sadsub = new SweetAlertDialog(this.activity, 0);
-        sadsub.setTitleText("Rate Our App");
-        sadsub.setContentText("If you love our app, please take a moment to rate it on the play store");
-        sadsub.setFirstButtonText("Yes");
-        sadsub.setSecondButtonText("No");
-        sadsub.show();
-        sadsub.setFirstButtonClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        final SweetAlertDialog reviewDialog = new SweetAlertDialog(this.activity, 0);
+        reviewDialog.setTitleText("Rate Our App");
+        reviewDialog.setContentText("If you love our app, please take a moment to rate it on the play store");
+        reviewDialog.setFirstButtonText("Yes");
+        reviewDialog.setSecondButtonText("No");
+        reviewDialog.show();
+        reviewDialog.setFirstButtonClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -352,10 +352,10 @@ public class RatingDialog extends Dialog implements View.OnClickListener {
                     ratingPreferences.extendRatingDateDuration();
                 }
 
-                sadsub.dismissWithAnimation();
+                reviewDialog.dismissWithAnimation();
             }
         });
-        sadsub.setSecondButtonClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        reviewDialog.setSecondButtonClickListener(new SweetAlertDialog.OnSweetClickListener() {
 
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {

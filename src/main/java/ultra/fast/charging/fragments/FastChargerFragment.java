@@ -729,7 +729,7 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
         timer.cancel();
       }
       // Dismiss the popup after two seconds
-      TimerTask hourlyTask = new TimerTask () {
+      TimerTask dismissTask = new TimerTask () {
         @Override
         public void run () {
           // The first run cancels the timer, so the 100 ms period never repeats and the task runs
@@ -763,7 +763,7 @@ public class FastChargerFragment extends Fragment implements View.OnClickListene
         }
       };
       timer = new Timer();
-      timer.schedule(hourlyTask, 2000, 100);
+      timer.schedule(dismissTask, 2000, 100);
     }
   }
 

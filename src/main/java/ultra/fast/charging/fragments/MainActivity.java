@@ -153,27 +153,27 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (mSharedPreferences.getBoolean("firstVisit", true)) {
             // The flag is written right after show(), so the welcome dialog appears once even if
             // it is dismissed without a button.
-            SweetAlertDialog mBatteryNFCAlert = new SweetAlertDialog(MainActivity.this);
-            mBatteryNFCAlert.setCustomImage(getResources().getDrawable(R.drawable.ic_defaulticon));
-            mBatteryNFCAlert.setTitleText(getString(R.string.welcome));
-            mBatteryNFCAlert.setContentText(getString(R.string.welcome_text));
-            mBatteryNFCAlert.setFirstButtonText(getString(R.string.dialog_ok));
-            mBatteryNFCAlert.setFirstButtonClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            SweetAlertDialog welcomeDialog = new SweetAlertDialog(MainActivity.this);
+            welcomeDialog.setCustomImage(getResources().getDrawable(R.drawable.ic_defaulticon));
+            welcomeDialog.setTitleText(getString(R.string.welcome));
+            welcomeDialog.setContentText(getString(R.string.welcome_text));
+            welcomeDialog.setFirstButtonText(getString(R.string.dialog_ok));
+            welcomeDialog.setFirstButtonClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     goToNavigationItem(R.id.nav_home);
                     sweetAlertDialog.dismissWithAnimation();
                 }
             });
-            mBatteryNFCAlert.setSecondButtonText(getString(R.string.viewhelp));
-            mBatteryNFCAlert.setSecondButtonClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            welcomeDialog.setSecondButtonText(getString(R.string.viewhelp));
+            welcomeDialog.setSecondButtonClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     goToNavigationItem(R.id.nav_help);
                     sweetAlertDialog.dismissWithAnimation();
                 }
             });
-            mBatteryNFCAlert.show();
+            welcomeDialog.show();
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
             editor.putBoolean("firstVisit", false);
             // commit writes synchronously, so the flag is stored before the next launch reads it.
@@ -463,18 +463,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
     /**
-     * The flag name mentions the back stack, but the flag only picks the commit style. True uses
-     * commitAllowingStateLoss. False uses commit, which throws if it runs after the state is
-     * saved. Nothing is added to the back stack.
+     * The flag picks the commit style. True uses commitAllowingStateLoss. False uses commit,
+     * which throws if it runs after the state is saved. Nothing is added to the back stack.
      */
-    public void switchToFragment(Class<? extends android.support.v4.app.Fragment> fragmentClass, boolean svCurentFrgamentInBackStack) {
+    public void switchToFragment(Class<? extends android.support.v4.app.Fragment> fragmentClass, boolean allowStateLoss) {
         if (fragmentClass != null) {
             try {
                 // newInstance needs a public no-argument constructor. On failure the error is
                 // logged and the current fragment stays.
                 android.support.v4.app.Fragment fragment = fragmentClass.newInstance();
                 android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContent, fragment);
-                if (svCurentFrgamentInBackStack) {
+                if (allowStateLoss) {
                     ft.commitAllowingStateLoss();
                 } else {
                     ft.commit();

@@ -187,7 +187,7 @@ public class OptimizeScreenActivity extends AppCompatActivity {
         llfillrect = (FrameLayout) findViewById(R.id.llfillrect);
         llbatteryimage = (LinearLayout) findViewById(R.id.llbetteryimage);
         gridView = (GridView) findViewById(R.id.gridView1);
-        // One item per running app other than this one, from the list app_restart ends
+        // One item per running app other than this one, from the list optimizeNow ends
         PackageManager packageManager = getPackageManager();
         for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             String packageName = appProcess.processName.split(":")[0];
@@ -371,7 +371,7 @@ public class OptimizeScreenActivity extends AppCompatActivity {
                     gridView.setAdapter(customGridAdapter);
 
                     // wait(3000) on the thread's own monitor only serves as a three-second delay,
-                    // because nothing in the code notifies it. app_restart touches views, so it is
+                    // because nothing in the code notifies it. optimizeNow touches views, so it is
                     // sent back to the UI thread.
                     Thread t = new Thread() {
 
@@ -382,7 +382,7 @@ public class OptimizeScreenActivity extends AppCompatActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            app_restart();
+                                            optimizeNow();
                                         }
                                     });
                                 }
@@ -429,13 +429,13 @@ public class OptimizeScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * This is used only for logging in app_restart.
+     * This is used only for logging in optimizeNow.
      */
     private boolean isSystemPackage(PackageInfo pkgInfo) {
         return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
-    private void app_restart() {
+    private void optimizeNow() {
         final PackageManager pm = getPackageManager();
         Method[] methods = pm.getClass().getDeclaredMethods();
         for (Method method : methods) {
@@ -710,16 +710,16 @@ public class OptimizeScreenActivity extends AppCompatActivity {
         });
     }
 
-    private void batteryLevelVertical(int level, int scale2) {
+    private void batteryLevelVertical(int level, int scale) {
         // Height of the battery fill for the current level
         paramsheightvaleu = llbatteryimage.getLayoutParams().height;
         // The cast applies before the integer division. For example, with height 400, level 50 and
-        // scale 100: (int)(400*50*0.65) = 13000, and 13000/100 = 130. scale2 must not be 0, and
+        // scale 100: (int)(400*50*0.65) = 13000, and 13000/100 = 130. scale must not be 0, and
         // the receiver checks this. The result must be at least 1, because createBitmap rejects a
         // height of zero or less.
-        int batlevel = (int) (paramsheightvaleu * level * 0.65) / scale2;
+        int batlevel = (int) (paramsheightvaleu * level * 0.65) / scale;
 
-        Log.e(TAG, "level: " + level + " scale2: " + scale2 + " batlevel:" + batlevel + " paramsheightvaleu:" + paramsheightvaleu);
+        Log.e(TAG, "level: " + level + " scale: " + scale + " batlevel:" + batlevel + " paramsheightvaleu:" + paramsheightvaleu);
 
         float dpi = getBaseContext().getResources().getDisplayMetrics().xdpi;
 
@@ -754,10 +754,10 @@ public class OptimizeScreenActivity extends AppCompatActivity {
 
         imgfill.setImageBitmap(bg);
 
-        if (level != 0 && scale2 != 0) {
+        if (level != 0 && scale != 0) {
             // The percentage uses integer division, for example level 45 of scale 100 gives 45%. A
             // reading of 0 leaves the previous text in place.
-            int prog = level * 100 / scale2;
+            int prog = level * 100 / scale;
             txtbattery_text.setText(prog + "%");
         }
     }

@@ -30,14 +30,14 @@ import ultra.fast.charging.utils.ServicesPreference;
 public class ManageServices {
 
     private static final String TAG = "ManageServices";
-    private Context activity;
+    private Context context;
     /**
      * Null until beep__sound creates a player, which is released and nulled on completion.
      */
     private MediaPlayer mMediaPlayer_click;
 
-    public ManageServices(Context activity) {
-        this.activity = activity;
+    public ManageServices(Context context) {
+        this.context = context;
     }
 
     public boolean isWirelessEnabled() {
@@ -46,7 +46,7 @@ public class ManageServices {
         try {
             // WifiManager is taken from the application context so the service is not tied to an
             // Activity context.
-            WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             wifiState = wifiManager.getWifiState();
         } catch (Exception e) {
             return false;
@@ -73,7 +73,7 @@ public class ManageServices {
     public void enableWifi() {
         try {
             WifiManager wifiManager = (WifiManager)
-                    activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             wifiManager.setWifiEnabled(true);
         } catch (Exception ignore) { }
     }
@@ -81,7 +81,7 @@ public class ManageServices {
     public void disableWifi() {
         try {
             WifiManager wifiManager = (WifiManager)
-                    activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                    context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             wifiManager.setWifiEnabled(false);//turn off
 
         } catch (Exception ignore) { }
@@ -97,7 +97,7 @@ public class ManageServices {
             // is sent only while GPS is on.
             gpsIntent1.setData(Uri.parse("3"));
             if (isGPSEnabled())
-                activity.sendBroadcast(gpsIntent1);
+                context.sendBroadcast(gpsIntent1);
 
         } catch (Exception e) {
             Log.d(TAG, "GPS Method com.android.settings did not worked");
@@ -109,7 +109,7 @@ public class ManageServices {
             try {
                 Intent gpsIntent = new Intent("android.location.GPS_ENABLED_CHANGE");
                 gpsIntent.putExtra("enabled", false);
-                activity.sendBroadcast(gpsIntent);
+                context.sendBroadcast(gpsIntent);
             } catch (Exception e) {
                 Log.d(TAG, "GPS Method GPS_ENABLED_CHANGE did not worked");
             }
@@ -123,7 +123,7 @@ public class ManageServices {
         try {
             final Intent gpsIntent = new Intent("android.location.GPS_ENABLED_CHANGE");
             gpsIntent.putExtra("enabled", true);
-            activity.sendBroadcast(gpsIntent);
+            context.sendBroadcast(gpsIntent);
         } catch (Exception ignore) { }
         // Reverse of disableGPS: the toggle is sent only if the first broadcast left GPS off.
         if (!isGPSEnabled()) {
@@ -133,7 +133,7 @@ public class ManageServices {
                         "com.android.settings.widget.SettingsAppWidgetProvider");
                 gpsIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
                 gpsIntent.setData(Uri.parse("3"));
-                activity.sendBroadcast(gpsIntent);
+                context.sendBroadcast(gpsIntent);
             } catch (Exception ignore) { }
         }
     }
@@ -141,7 +141,7 @@ public class ManageServices {
     public boolean isGPSEnabled() {
         try {
             LocationManager locationManager =
-                    (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+                    (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             // A null LocationManager, like an exception, reports false.
             if (locationManager != null)
                 return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -157,7 +157,7 @@ public class ManageServices {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             // Only opens the location settings screen; the state changes only if the user toggles
             // it there.
-            activity.startActivity(intent);
+            context.startActivity(intent);
         }
         catch (Exception e) {
             Log.d(TAG, "Exception "+e.getMessage());
@@ -167,7 +167,7 @@ public class ManageServices {
     public void enableMobileData() {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager)
-                    activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Resolves the concrete runtime class so its private mService field can be looked up
             // by name.
             Class<?> conmanClass = Class.forName(connectivityManager.getClass().getName());
@@ -191,7 +191,7 @@ public class ManageServices {
     public boolean isMobileDataEnabled() {
         try {
             ConnectivityManager manager = (ConnectivityManager)
-                    activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = manager.getActiveNetworkInfo();
             // True only when the active network is mobile and connected or connecting; with
             // another network active, or none, this returns false whatever the mobile data setting
@@ -212,7 +212,7 @@ public class ManageServices {
     public void disableMobileData() {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager)
-                    activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Class<?> conmanClass = Class.forName(connectivityManager.getClass().getName());
             Field connectivityManagerField = conmanClass.getDeclaredField("mService");
             connectivityManagerField.setAccessible(true);
@@ -254,12 +254,12 @@ public class ManageServices {
             timeout = 1800000;
         }
         // Nothing is stored without write-settings access; writeSettings shows a toast instead.
-        writeSettings(activity, Settings.System.SCREEN_OFF_TIMEOUT, timeout);
+        writeSettings(context, Settings.System.SCREEN_OFF_TIMEOUT, timeout);
     }
 
     public int getScreenTimeoutTime() {
         try {
-            int timeout = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1);
+            int timeout = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1);
             Log.d(TAG, "timeout in seconds "+timeout);
             // Values are milliseconds and must match those written by reduceTimeout, or the state
             // cannot be recovered.
@@ -293,15 +293,15 @@ public class ManageServices {
         return ScreenTimeoutState.DURATION_15SEC;
     }
 
-    public void increaseBrightness(Activity activity1, float brightness) {
+    public void increaseBrightness(Activity activity, float brightness) {
         try {
             // Both updates share one try, so if the settings write throws, the window brightness
             // is left unchanged.
-            ManageServices.this.writeSettings(ManageServices.this.activity,
+            ManageServices.this.writeSettings(ManageServices.this.context,
                     Settings.System.SCREEN_BRIGHTNESS, (int) (brightness * 255));
-            WindowManager.LayoutParams layoutpars = activity1.getWindow().getAttributes();
+            WindowManager.LayoutParams layoutpars = activity.getWindow().getAttributes();
             layoutpars.screenBrightness = brightness;
-            activity1.getWindow().setAttributes(layoutpars);
+            activity.getWindow().setAttributes(layoutpars);
         } catch (Exception e) {
         }
     }
@@ -406,12 +406,12 @@ public class ManageServices {
     /*****************************************************************
      get the current brightness level
      *****************************************************************/
-    public static int getBrightnessState(Activity activity1) {
+    public static int getBrightnessState(Activity activity) {
         int curBrightnessValue = 0;
         int brightnessState = BrightnessState.LEVEL_10;
         try {
             curBrightnessValue = Settings.System.getInt(
-                    activity1.getContentResolver(),
+                    activity.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS);
             Log.e("curBrightnessValue", curBrightnessValue+"");
 
@@ -432,7 +432,7 @@ public class ManageServices {
         } catch (Settings.SettingNotFoundException e) {
             // A missing setting shows a toast and falls through to return LEVEL_10.
             Log.e("SettingNotFoundExcep", e.getMessage());
-            Toast.makeText(activity1, activity1.getResources().getString(R.string.Setting_Not_Found), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.Setting_Not_Found), Toast.LENGTH_SHORT).show();
         }
         return brightnessState;
     }
@@ -441,8 +441,8 @@ public class ManageServices {
     /*****************************************************************
      change brightness state
      *****************************************************************/
-    public void setBrightnessState(Activity activity1, int position) {
-        Window window = activity1.getWindow();
+    public void setBrightnessState(Activity activity, int position) {
+        Window window = activity.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // An unknown position leaves the window brightness untouched but still writes 25 to the
         // system setting.
@@ -474,7 +474,7 @@ public class ManageServices {
         // written here reads back as the same level.
         int SysBackLightValue = (int) (valueBrightness * 255);
         Log.e("SysBackLightValue", SysBackLightValue+"");
-        ManageServices.this.writeSettings(activity1, Settings.System.SCREEN_BRIGHTNESS, SysBackLightValue);
+        ManageServices.this.writeSettings(activity, Settings.System.SCREEN_BRIGHTNESS, SysBackLightValue);
     }
 
     private void beep__sound(Context context) {
